@@ -1,0 +1,28 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import org.junit.Test;
+
+public class MiscTest {
+
+	@Test
+	public void daysCountFromTheEndOf1900AndConvertBack() {
+		assertEquals(1, Misc.calendarToInt(new GregorianCalendar(1901, Calendar.JANUARY, 1)));
+		assertEquals(1462, Misc.calendarToInt(new GregorianCalendar(1905, Calendar.JANUARY, 1)));
+		// 2024 is a leap year: 29 Feb and 1 Mar are one day apart
+		assertEquals(1, Misc.calendarToInt(new GregorianCalendar(2024, Calendar.MARCH, 1))
+				- Misc.calendarToInt(new GregorianCalendar(2024, Calendar.FEBRUARY, 29)));
+		Calendar back = Misc.intToCalendar(Misc.calendarToInt(new GregorianCalendar(2026, Calendar.DECEMBER, 17)));
+		assertEquals(2026, back.get(Calendar.YEAR));
+		assertEquals(Calendar.DECEMBER, back.get(Calendar.MONTH));
+		assertEquals(17, back.get(Calendar.DAY_OF_MONTH));
+	}
+
+	@Test
+	public void baseNameIsThePartAfterTheLastHash() {
+		assertEquals("Symptom", Misc.baseName(Misc.STR_SCHIZO + "#Symptom"));
+		assertEquals("plain", Misc.baseName("plain"));
+	}
+}
