@@ -237,8 +237,11 @@ public class Patient {
 		axiomSet.add(sessionDecl);
 		axiomSet.add(sessionAxiom);
 		axiomSet.add(currentEventAxiom);
-		// Imports are added after creation. The two initial individuals are then made different.
+		// Imports are added after creation, once the guideline ontology (which imports time) is
+		// loaded, so that the reasoner sees both. The two initial individuals are then made
+		// different.
 		ontology = manager.createOntology(axiomSet, iri);
+		manager.loadOntology(Misc.IRI_SCHIZO);
 		OWLImportsDeclaration importSchizo = df
 				.getOWLImportsDeclaration(Misc.IRI_SCHIZO);
 		OWLImportsDeclaration importTime = df
