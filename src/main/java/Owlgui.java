@@ -42,7 +42,7 @@ public class Owlgui {
 	private static ArrayList<String> classes; // Content of combo box if used
 	private static Map<String,String> maplabel; // Map from labels to class name in combo box
 	private static Map<String, String> checkMembershipLabels = new HashMap<String, String>();
-	private static Map<String, ArrayList<String[]>> checkPreconditions; // precondition iri and excluded/unknown
+	private static Map<String, ArrayList<String[]>> checkPreconditions; // precondition iri and yes/no/unknown
 	private static ArrayList<String> recommendation; // recommendations listed in the guideline assistant
 	private static ArrayList<Pair<String,Boolean>> preconditions; // preconditions as table in recenttab
 
@@ -538,14 +538,14 @@ public class Owlgui {
 			// Question (convert IRI to label if available)
 			precondition = handler.getLabel(raw.fst);
 			item.setText(0, precondition);
-			// Answer is the boolean inverted
+			// Answer is the boolean
 			answer = raw.snd;
-			// A true flag means the precondition was recorded as excluded, so it is shown as "no".
-			// A false flag means it was confirmed and is shown as "yes".
+			// A true flag means the precondition was confirmed, so it is shown as "yes".
+			// A false flag means its complement was recorded and is shown as "no".
 			if (answer) {
-				item.setText(1,"no");
+				item.setText(1,"yes");
 			} else {
-				item.setText(1, "yes");
+				item.setText(1, "no");
 			}
 		}
 		// Go by size of the question
@@ -688,7 +688,7 @@ public class Owlgui {
 
 	/**
 	 * Builds one row for a recommended instance, or no row at all. Each precondition class is
-	 * judged by its questions: any "excluded" answer drops the class, and any "unknown" answer
+	 * judged by its questions: any "no" answer drops the class, and any "unknown" answer
 	 * makes it incomplete. If at least one class has neither, the row says "Recommended" and cites
 	 * only those classes. If none does, it says "Possible (missing information)" and cites every
 	 * class that is not excluded. For example, A with no questions and B with an unknown answer
@@ -706,9 +706,9 @@ public class Owlgui {
 
 			if (checkPreconditions.get(preclassIRI) != null) {
 				for (String[] question : checkPreconditions.get(preclassIRI)) {
-					// One excluded answer is enough to discard the whole class, so its remaining
+					// One "no" answer is enough to discard the whole class, so its remaining
 					// questions are not read.
-					if (question[1].equals("excluded")) {
+					if (question[1].equals("no")) {
 						removeList.add(preclassIRI);
 						simple = false;
 						break;
@@ -1186,12 +1186,12 @@ public class Owlgui {
 					// other letter matches no case and leaves the row unchanged.
 					switch (prec_table.getItem(selection).getText(1).charAt(0)) {
 					case 'n':
-						handler.removeType(entrylist.get(selection).getKey(), true);
+						handler.removeType(entrylist.get(selection).getKey(), false);
 					case 'u':
 						// Only preconditions the handler reports as trivial can be asserted from
 						// here. Otherwise the user is told to record them manually.
 						if (handler.isTrivial(entrylist.get(selection).getKey())
-								&& handler.addType(entrylist.get(selection).getKey(), false)) {
+								&& handler.addType(entrylist.get(selection).getKey(), true)) {
 							prec_table.getItem(selection).setText(1, "yes");
 						}
 						else {
@@ -1217,10 +1217,10 @@ public class Owlgui {
 					// the case falls through to assert the exclusion.
 					switch (prec_table.getItem(selection).getText(1).charAt(0)) {
 					case 'y':
-						handler.removeType(entrylist.get(selection).getKey(), false);
+						handler.removeType(entrylist.get(selection).getKey(), true);
 					case 'u':
 						if (handler.isTrivial(entrylist.get(selection).getKey())
-								&& handler.addType(entrylist.get(selection).getKey(), true)) {
+								&& handler.addType(entrylist.get(selection).getKey(), false)) {
 							prec_table.getItem(selection).setText(1, "no");
 						}
 						else {
