@@ -660,19 +660,17 @@ public class Owlgui {
 	 */
 	private static void fillRecommendationsTable(Table recTable) {
 		recTable.removeAll(); // Need to always remove old recommendations.
-		recommendation = handler.queryForRecommendedDiagnosis();
-		ArrayList<String> matchedRecommendations = recommendation;
+		recommendation = new ArrayList<>();
+		ArrayList<String> matchedRecommendations = handler.queryForRecommendedDiagnosis();
 		checkPreconditions = handler.queryForPatientInPreconditionClass();
 		for (String rd : matchedRecommendations) {
 			fillRecTableHelper(rd,recTable,"Diagnosis");
 		}
 
 		ArrayList<String> matchedMeasures = handler.queryForRecommendedMeasure();
-		// recommendation and matchedRecommendations are the same list. The measures must be
-		// appended only after the diagnosis loop has run, or they would also be shown as
-		// diagnoses. The list holds diagnoses first, then measures, and the "Show missing info"
+		// fillRecTableHelper appends each recommendation that gets a row to recommendation, so
+		// the list follows the rows (diagnoses first, then measures), and the "Show missing info"
 		// button indexes into it by the selected row.
-		recommendation.addAll(matchedMeasures);
 		for (String rm : matchedMeasures) {
 			fillRecTableHelper(rm,recTable,"Measure");
 		}
@@ -746,6 +744,7 @@ public class Owlgui {
 		}
 
 		if (!preClass.isEmpty()) {
+			recommendation.add(annotatedInstance);
 			TableItem item = new TableItem(recTable,SWT.NONE);
 			item.setText(0,type+": "+handler.getLabel(annotatedInstance));
 			if (missing) {
