@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -188,8 +189,7 @@ public class OWLHandlerTest {
 		assertTrue(record("Symptom", "Hallucination", mods, 40000, -1));
 		assertTrue(record("Diagnosis", "Schizophrenia"));
 		handler.savePatient();
-		assertEquals(1, handler.queryForRecommendedDiagnosis().size());
-		assertTrue(handler.queryForRecommendedDiagnosis().contains(S + "Schizophrenia"));
+		assertEquals(Arrays.asList(S + "Schizophrenia"), handler.queryForRecommendedDiagnosis());
 		assertTrue(handler.queryForRecommendedMeasure().contains(S + "AntipsychoticMedication"));
 		assertTrue(handler.queryForRecommendedMeasure().contains(S + "Psychoeducation"));
 		handler.queryForPatientInPreconditionClass();
