@@ -1,4 +1,5 @@
 import java.io.File;
+import java.net.URI;
 import java.util.Calendar;
 
 import org.semanticweb.owlapi.model.IRI;
@@ -14,8 +15,9 @@ public class Misc {
     public static final IRI IRI_SCHIZO = IRI.create(STR_SCHIZO);
     public static final IRI IRI_TIME = IRI.create(STR_TIME);
 
-    // Basisverzeichnis: Ordner der jar-Datei (bzw. das Klassenverzeichnis)
-    private static final String BASE = Misc.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+    // Basisverzeichnis: Ordner der jar-Datei (bzw. das Klassenverzeichnis); URI.getPath decodes
+    // escapes such as %20, so folders with spaces or non-ASCII names are found
+    private static final String BASE = URI.create(Misc.class.getProtectionDomain().getCodeSource().getLocation().toString()).getPath();
     /**
      * For a jar this is the folder holding it. For a class directory the path ends with "/", so
      * only that slash is cut and the directory itself remains.

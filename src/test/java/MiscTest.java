@@ -1,11 +1,33 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.semanticweb.owlapi.model.IRI;
 
 public class MiscTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void ontologiesAreFoundInAFolderWhoseNameHasASpace() throws Exception {
+		File dir = folder.newFolder("a b");
+		Files.copy(new File(Misc.BASE_PATH, "Misc.class").toPath(), new File(dir, "Misc.class").toPath());
+		Files.copy(Misc.FILE_SCHIZO.toPath(), new File(dir, "schizophrenia_rdf.owl").toPath());
+		URL owlapi = IRI.class.getProtectionDomain().getCodeSource().getLocation();
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { dir.toURI().toURL(), owlapi }, null)) {
+			assertTrue(((File) loader.loadClass("Misc").getField("FILE_SCHIZO").get(null)).exists());
+		}
+	}
 
 	@Test
 	public void daysCountFromTheEndOf1900AndConvertBack() {
