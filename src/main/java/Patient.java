@@ -1,8 +1,8 @@
 import com.clarkparsia.pellet.owlapiv3.PelletReasoner;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -276,13 +276,13 @@ public class Patient {
 	}
 	
 	public boolean save() {
-		try {
-			// Writes RDF/XML over the existing file.
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			// Writes RDF/XML over the existing file; the stream is closed on leaving the try.
 			manager.saveOntology(ontology, new RDFXMLOntologyFormat(),
-					new FileOutputStream(file));
+					out);
 			System.out.println("saved patient " + name + " to " + file);
 			return true;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
 		} catch (OWLOntologyStorageException e) {
@@ -516,8 +516,8 @@ public class Patient {
 		for (Map.Entry<OWLObjectPropertyExpression, Set<OWLIndividual>> i : thePatient
 				.getObjectPropertyValues(ontology).entrySet()) {
 			OWLEntity property = (OWLEntity) i.getKey();
-			// Reverses the "#has" naming by dropping each "has" in the property IRI.
-			String superType = property.toStringID().replace("has", "");
+			// Reverses the "#has" naming by dropping the "has" after the "#" in the property IRI.
+			String superType = property.toStringID().replace("#has", "#");
 			Set<OWLIndividual> objectSet = i.getValue();
 			for (OWLIndividual object : objectSet) {
 				Set<OWLClassExpression> types = object.getTypes(ontology);
