@@ -204,6 +204,7 @@ public class OWLHandler {
             // The patient field is replaced only when construction succeeds; on failure the
             // previously loaded patient stays active.
             patient = new Patient(name, patientFile, true);
+            patientClasses = null;
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -226,6 +227,7 @@ public class OWLHandler {
             // Differs from addPatient only in the false passed to Patient; on failure the previous
             // patient stays active.
             patient = new Patient(name, patientFile, false);
+            patientClasses = null;
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -398,8 +400,8 @@ public class OWLHandler {
 
         // wir checken, ob die Patientenklasse ueberhaupt in der Liste ist
         if(patientClasses == null){
-            // The patient's classes are cached. They are fetched here only on first use and are
-            // refreshed by queryForPatientInPreconditionClass.
+            // The patient's classes are cached. They are fetched here on first use for each
+            // patient and are refreshed by queryForPatientInPreconditionClass.
             queryForPatientClasses();
         }
 
@@ -436,8 +438,9 @@ public class OWLHandler {
         try
         {
             // Each call builds a fresh model and reads the patient file from disk, so results
-            // reflect what was last written there. Returns null if reading fails.
-            patientModel.read(patient.getFile().getCanonicalPath());
+            // reflect what was last written there. Returns null if reading fails. The file is
+            // given as a URI, since Jena refuses a plain path with spaces.
+            patientModel.read(patient.getFile().getCanonicalFile().toURI().toString());
         } catch (Exception e) {
             e.printStackTrace();
             return null;

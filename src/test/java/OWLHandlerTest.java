@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -111,6 +112,10 @@ public class OWLHandlerTest {
 		handler.savePatient();
 		String saved = new String(Files.readAllBytes(new File(path + ".owl").toPath()), "UTF-8");
 		assertTrue(saved.contains("<rdf:RDF"));
+		// the saved file is closed again
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(new File(path + ".owl").getCanonicalPath(), fd.getCanonicalPath());
+		}
 
 		newPatient("other");
 		assertTrue(handler.loadPatient(path));
@@ -202,6 +207,17 @@ public class OWLHandlerTest {
 		ArrayList<String> measures = handler.queryForRecommendedMeasure();
 		assertFalse(measures.contains(S + "AntipsychoticMedication"));
 		assertTrue(measures.contains(S + "Psychoeducation"));
+
+		// another patient's recommendations are not those of the previous one
+		newPatient("hugo");
+		handler.savePatient();
+		assertTrue(handler.getRecommendationClass(S + "Psychoeducation").isEmpty());
+
+		// a patient kept in a folder whose name has a space
+		assertTrue(handler.addPatient(new File(folder.newFolder("a b"), "ines").getPath()));
+		assertTrue(record("Diagnosis", "Schizophrenia"));
+		handler.savePatient();
+		assertTrue(handler.queryForRecommendedMeasure().contains(S + "Psychoeducation"));
 	}
 
 	@Test
