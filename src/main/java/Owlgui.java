@@ -169,7 +169,10 @@ public class Owlgui {
 		rectableInfo.setText("Additional information:");
 		
 		final Table prec_table = new Table(recenttabcomp, SWT.BORDER | SWT.V_SCROLL | SWT.SINGLE);
-		prec_table.setLayoutData(gdata);
+		// Each control gets its own GridData, because the layout caches sizes in it
+		GridData precdata = new GridData(SWT.FILL, SWT.FILL, true, true);
+		precdata.horizontalSpan = 7;
+		prec_table.setLayoutData(precdata);
 		prec_table.setLinesVisible(true);
 		prec_table.setHeaderVisible(true);
 		TableColumn pcol1 = new TableColumn(prec_table, SWT.NONE);
@@ -186,7 +189,9 @@ public class Owlgui {
 		Composite pasttabcomp = new Composite(tabfolder, SWT.NONE);
 		pasttabcomp.setLayout(everything2);
 		final Table pastTable = new Table(pasttabcomp, SWT.BORDER | SWT.V_SCROLL | SWT.SINGLE);
-		pastTable.setLayoutData(gdata);
+		GridData pastdata = new GridData(SWT.FILL, SWT.FILL, true, true);
+		pastdata.horizontalSpan = 7;
+		pastTable.setLayoutData(pastdata);
 		pastTable.setLinesVisible(true);
 		pastTable.setHeaderVisible(true);
 		TableColumn pastcol1 = new TableColumn(pastTable, SWT.NONE);
@@ -851,7 +856,9 @@ public class Owlgui {
 		final DateTime etime = new DateTime(newshell, SWT.CALENDAR);
 		etime.setEnabled(false); // greyed out by default
 		b.setLayoutData(tdata1);
-		completed.setLayoutData(tdata1);
+		GridData tdata2 = new GridData();
+		tdata2.horizontalSpan = 2;
+		completed.setLayoutData(tdata2);
 
 		final Table table = new Table(newshell, SWT.V_SCROLL | SWT.CHECK);
 		table.setLayoutData(tdata);
@@ -953,6 +960,7 @@ public class Owlgui {
 					else
 						completeform = false;
 				} catch (Exception e1) {
+					allowed = false;
 					error("Exception: " + e1.getMessage());
 					e1.printStackTrace();
 				}
@@ -1017,9 +1025,9 @@ public class Owlgui {
 			checkMembershipLabels.put(handler.getLabel(checkMembershipClass),checkMembershipClass);
 			// Check boxes that were modified previously
 			for (String modIRI : c.getBoolMods().keySet()) {
-				// Only memberships previously recorded as true get a ticked box. Everything else
-				// starts unticked.
-				if (checkMembershipClasses.contains(modIRI)) {
+				// Only this row's membership, if previously recorded as true, ticks its box.
+				// Everything else starts unticked.
+				if (modIRI.equals(checkMembershipClass)) {
 					boolean modValue = c.getBoolMods().get(modIRI);
 					if (modValue) {
 						item.setChecked(true);
