@@ -85,14 +85,13 @@ public class Patient {
 
 		this.name = name;
 		this.file = file;
-		new OWLManager();
 		manager = OWLManager.createOWLOntologyManager();
 		// Maps the imported ontology IRIs to local documents, so imports resolve during both
 		// create and load. This must be registered before either happens.
 		manager.addIRIMapper(new SimpleIRIMapper(Misc.IRI_SCHIZO, IRI.create(Misc.FILE_SCHIZO)));
 		manager.addIRIMapper(new SimpleIRIMapper(Misc.IRI_TIME, IRI.create(Misc.FILE_TIME)));
 		df = manager.getOWLDataFactory();
-		iri = IRI.create("http://www8.cs.fau.de/research:cgm/" + name);
+		iri = IRI.create(Misc.STR_PREFIX + name);
 		// The default prefix is the patient IRI, so "#Session_1" expands to that IRI followed by
 		// "#Session_1".
 		pm = new DefaultPrefixManager(iri.toString());
@@ -120,16 +119,16 @@ public class Patient {
 		}
 
 		// search for the patient
-		OWLNamedIndividual thePatient1 = null;
+		OWLNamedIndividual foundPatient = null;
 		// Only asserted types in this ontology count, not inferred ones. The first individual
 		// asserted as schizo:Patient is taken.
 		for (OWLNamedIndividual i : individuals) {
 			if (i.getTypes(ontology).contains(df.getOWLClass("schizo:Patient", pm))) {
-				thePatient1 = i;
+				foundPatient = i;
 				break;
 			}
 		}
-		thePatient = thePatient1;
+		thePatient = foundPatient;
 		if (thePatient == null) {
 			// A loaded ontology must contain both a patient and a session that is also a
 			// CurrentEvent.
@@ -137,7 +136,7 @@ public class Patient {
 		}
 
 		// search for the current session
-		OWLNamedIndividual currentSession1 = null;
+		OWLNamedIndividual foundSession = null;
 		// A session counts as current only when asserted as both time:Session and
 		// time:CurrentEvent.
 		for (OWLNamedIndividual i : individuals) {
@@ -145,11 +144,11 @@ public class Patient {
 					df.getOWLClass("time:Session", pm))
 					&& i.getTypes(ontology).contains(
 							df.getOWLClass("time:CurrentEvent", pm))) {
-				currentSession1 = i;
+				foundSession = i;
 				break;
 			}
 		}
-		currentSession = currentSession1;
+		currentSession = foundSession;
 		if (currentSession == null) {
 			throw new OWLOntologyCreationException();
 		}
@@ -478,16 +477,16 @@ public class Patient {
 			IRI iri = IRI.create(mod.getKey());
 			OWLDataPropertyAssertionAxiom intMod = df
 					.getOWLDataPropertyAssertionAxiom(
-							df.getOWLDataProperty(iri), object, mod.getValue().intValue());
+							df.getOWLDataProperty(iri), object, mod.getValue());
 			additions.add(intMod);
 			// containsKey guards the unboxing of get(). A duration is derived only when
 			// CurrentEvent is asserted true and this int mod is hasBeginning.
-			if (c.getBoolMods().containsKey("http://www8.cs.fau.de/research:cgm/time#CurrentEvent")
-					&& c.getBoolMods().get("http://www8.cs.fau.de/research:cgm/time#CurrentEvent")
+			if (c.getBoolMods().containsKey(Misc.STR_TIME + "#CurrentEvent")
+					&& c.getBoolMods().get(Misc.STR_TIME + "#CurrentEvent")
 					&& mod.getKey().equals(
-							"http://www8.cs.fau.de/research:cgm/time#hasBeginning")) {
+							Misc.STR_TIME + "#hasBeginning")) {
 				int duration = Misc.calendarToInt(Misc.today())
-						- mod.getValue().intValue();
+						- mod.getValue();
 				OWLDataPropertyAssertionAxiom durationAssertion = df
 						.getOWLDataPropertyAssertionAxiom(
 								df.getOWLDataProperty("time:hasDuration", pm),
