@@ -188,16 +188,16 @@ public class OWLHandler {
     }
 
     // Neuen Patienten anlegen, bei Fehler falsch zurueckgeben
-    public boolean addPatient(String patientIRIString) {
+    public boolean addPatient(String patientPath) {
         // The name is the file name without ".owl", and a path without that suffix gets it
         // appended. For example, "data/p1" becomes the file "data/p1.owl" with the name "p1".
-        File patientFile = new File(patientIRIString);
+        File patientFile = new File(patientPath);
         String name = patientFile.getName();
         if(name.endsWith(".owl")){
             name = name.substring(0,name.indexOf(".owl"));
         }
         else{
-            patientFile = new File(patientIRIString + ".owl");
+            patientFile = new File(patientPath + ".owl");
         }
 
         try {
@@ -213,14 +213,14 @@ public class OWLHandler {
     }
 
     // Patienten laden
-    public boolean loadPatient(String patientIRIString) {
-        File patientFile = new File(patientIRIString);
+    public boolean loadPatient(String patientPath) {
+        File patientFile = new File(patientPath);
         String name = patientFile.getName();
         if(name.endsWith(".owl")){
             name = name.substring(0,name.indexOf(".owl"));
         }
         else{
-            patientFile = new File(patientIRIString + ".owl");
+            patientFile = new File(patientPath + ".owl");
         }
 
         try {
@@ -263,9 +263,9 @@ public class OWLHandler {
     }
 
     // Funktion, um die Ontologie zu laden
-    private void load(String ontologyIRIString) throws OWLOntologyCreationException {
+    private void load(String ontologyPath) throws OWLOntologyCreationException {
         manager = OWLManager.createOWLOntologyManager();
-        ontologyFile = new File(ontologyIRIString);
+        ontologyFile = new File(ontologyPath);
 
         // Annahme: time_rdf.owl befindet sich im Basisverzeichnis
         File timeFile = Misc.FILE_TIME;
@@ -316,8 +316,7 @@ public class OWLHandler {
             if (conc.contains(c)){
                 // The full IRI string is stored, not the base name, and the list lookups in
                 // getAllConstraints compare against full IRIs.
-                String baseName = c.toStringID();
-                classes.add(baseName);
+                classes.add(c.toStringID());
             }
 
         }
@@ -501,7 +500,7 @@ public class OWLHandler {
     // Funktion, die alle Klassen des Patienten bestimmt, also alle Klassen, von denen der Patient eine Instanz ist
     private ArrayList<String> queryForPatientClasses(){
 
-        String patientName = patient.getIRIString();
+        String patientIRI = patient.getIRIString();
 
         ParameterizedSparqlString queryString = new ParameterizedSparqlString();
         queryString.setNsPrefix("schizophrenia", Misc.STR_SCHIZO + "#");
@@ -510,7 +509,7 @@ public class OWLHandler {
         queryString.append("SELECT ?class WHERE{");
         // The individual IRI is the patient IRI string, "#" and the name; IRI string "X" and name
         // "p1" give "<X#p1>".
-        queryString.append("<" + patientName + "#" + patient.getName() + ">" + " a ?class.");
+        queryString.append("<" + patientIRI + "#" + patient.getName() + ">" + " a ?class.");
         queryString.append("}");
 
         QueryExecution exec = query(queryString.asQuery());
@@ -531,7 +530,7 @@ public class OWLHandler {
 
     // Funktion, die bestimmt, ob der Patient im Komplement der Klasse className ist
     private boolean queryPatientInComplementOf(String className){
-        String patientName = patient.getIRIString();
+        String patientIRI = patient.getIRIString();
 
         ParameterizedSparqlString queryString = new ParameterizedSparqlString();
         queryString.setNsPrefix("schizophrenia", Misc.STR_SCHIZO + "#");
@@ -541,7 +540,7 @@ public class OWLHandler {
         queryString.append("ASK {");
         // The class is addressed by its base name in the schizophrenia namespace, so the
         // precondition must belong to that namespace.
-        queryString.append("<" + patientName + "#" + patient.getName() + ">" + " a [owl:complementOf " + "schizophrenia:" + Misc.baseName(className) + " ]. }");
+        queryString.append("<" + patientIRI + "#" + patient.getName() + ">" + " a [owl:complementOf " + "schizophrenia:" + Misc.baseName(className) + " ]. }");
 
         QueryExecution exec = query(queryString.asQuery());
         // Under the open-world assumption, false only means non-membership cannot be proven, not
@@ -596,10 +595,10 @@ public class OWLHandler {
 
     // Funktion, die die empfohlen Diagnosen oder Massnahmen fuer einen speziellen Patienten bestimmt, je nachdem, welcher Type
     // als Argument uebergeben wird
-    private ArrayList<String> queryForRecommended(String Type){
+    private ArrayList<String> queryForRecommended(String type){
 
-        String patientName = patient.getIRIString();
-        String patientNameFull = "<" + patientName + "#" + patient.getName() + ">";
+        String patientIRI = patient.getIRIString();
+        String patientNameFull = "<" + patientIRI + "#" + patient.getName() + ">";
 
         ParameterizedSparqlString queryString = new ParameterizedSparqlString();
         queryString.setNsPrefix("schizophrenia", Misc.STR_SCHIZO + "#");
@@ -609,21 +608,21 @@ public class OWLHandler {
         queryString.append("SELECT ?diag WHERE{");
 
         // Recommended Diagnosis
-        if (Type.equals("Diagnosis")){
+        if (type.equals("Diagnosis")){
             queryString.append(patientNameFull + " schizophrenia:hasRecommendedDiagnosis ?diag.");
             // Individuals also linked by the non-recommended property are excluded.
             queryString.append("FILTER NOT EXISTS { " + patientNameFull + " schizophrenia:hasNonRecommendedDiagnosis ?diag}.");
         }
 
         // Recommended Measure
-        else if (Type.equals("Measure")){
+        else if (type.equals("Measure")){
             queryString.append(patientNameFull + " schizophrenia:hasRecommendedMeasure ?diag.");
             queryString.append("FILTER NOT EXISTS { " + patientNameFull + " schizophrenia:hasNonRecommendedMeasure ?diag}.");
         }
 
         // Falsche Type Eingabe
         else{
-            // Any Type other than "Diagnosis" or "Measure" returns null.
+            // Any type other than "Diagnosis" or "Measure" returns null.
             return null;
         }
 
@@ -669,9 +668,8 @@ public class OWLHandler {
 
         for(Pair<String, Boolean> pair : types)
         {
-            String string = pair.fst;
             // wir nehmen uns nur die Preconditions heraus
-            if(!preconditionsSet.contains(string))
+            if(!preconditionsSet.contains(pair.fst))
             {
                 continue;
             }
