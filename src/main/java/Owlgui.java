@@ -386,7 +386,7 @@ public class Owlgui {
 						// A new entry starts with no object, no modifiers and the current-session
 						// flag set. constraintMenu uses the null object to tell an addition from
 						// an edit.
-						Constraint newconstraint = new Constraint("http://www8.cs.fau.de/research:cgm/schizophrenia#Symptom",null,null,new HashMap<String,Boolean>(),new HashMap<String,Integer>(),true);
+						Constraint newconstraint = new Constraint(Misc.STR_SCHIZO + "#Symptom",null,null,new HashMap<String,Boolean>(),new HashMap<String,Integer>(),true);
 						boolean valid = constraintMenu(newconstraint);
 						if (!valid) {
 							error("Could not add symptom.");
@@ -406,7 +406,7 @@ public class Owlgui {
 					if (!handler.patientLoaded()) {
 						error("No patient selected.");
 					} else {
-						Constraint newconstraint = new Constraint("http://www8.cs.fau.de/research:cgm/schizophrenia#Diagnosis",null,null,new HashMap<String,Boolean>(),new HashMap<String,Integer>(),true);
+						Constraint newconstraint = new Constraint(Misc.STR_SCHIZO + "#Diagnosis",null,null,new HashMap<String,Boolean>(),new HashMap<String,Integer>(),true);
 						boolean valid = constraintMenu(newconstraint);
 						if (!valid) {
 							error("Could not add diagnosis.");
@@ -426,7 +426,7 @@ public class Owlgui {
 					if (!handler.patientLoaded()) {
 						error("No patient selected.");
 					} else {
-						Constraint newconstraint = new Constraint("http://www8.cs.fau.de/research:cgm/schizophrenia#Measure",null,null,new HashMap<String,Boolean>(),new HashMap<String,Integer>(),true);
+						Constraint newconstraint = new Constraint(Misc.STR_SCHIZO + "#Measure",null,null,new HashMap<String,Boolean>(),new HashMap<String,Integer>(),true);
 						boolean valid = constraintMenu(newconstraint);
 						if (!valid) {
 							error("Could not add measure.");
@@ -446,7 +446,7 @@ public class Owlgui {
 					if (!handler.patientLoaded()) {
 						error("No patient selected.");
 					} else {
-						Constraint newconstraint = new Constraint("http://www8.cs.fau.de/research:cgm/schizophrenia#SuspectedDiagnosis",null,null,new HashMap<String,Boolean>(),new HashMap<String,Integer>(),true);
+						Constraint newconstraint = new Constraint(Misc.STR_SCHIZO + "#SuspectedDiagnosis",null,null,new HashMap<String,Boolean>(),new HashMap<String,Integer>(),true);
 						boolean valid = constraintMenu(newconstraint);
 						if (!valid) {
 							error("Could not add suspected diagnosis.");
@@ -590,10 +590,10 @@ public class Owlgui {
 
 	/**
 	 * Process the TBox (constraints and classes) to a row for either the recent or past history table.
-	 * @param recentTable Table to be filled
+	 * @param table Table to be filled
 	 * @param current True if current session data is considered, otherwise past data will be used
 	 */
-	private static void fillHistoryTable(Table recentTable, boolean current) {
+	private static void fillHistoryTable(Table table, boolean current) {
 		ArrayList<Constraint> constraints = handler.getAllConstraints();
 		// Sort and fill according to current session or not.
 		Collections.sort(constraints);
@@ -602,7 +602,7 @@ public class Owlgui {
 		// the edit, remove and end-date buttons rely on that.
 		currentconstraints = new ArrayList<>();
 		pastconstraints = new ArrayList<>();
-		recentTable.removeAll();
+		table.removeAll();
 		int begin;
 		int end;
 		Calendar beg;
@@ -637,7 +637,7 @@ public class Owlgui {
 					dformat.format(en.get(Calendar.DAY_OF_MONTH)) + "." + dformat.format(en.get(Calendar.MONTH) + 1)
 					+ "." + en.get(Calendar.YEAR);
 
-			TableItem item = new TableItem(recentTable, SWT.NONE);
+			TableItem item = new TableItem(table, SWT.NONE);
 			String type = Misc.baseName(c.getObjectSuperType());
 			if (type.equals("SuspectedDiagnosis")) {
 				type = "Suspected diagnosis"; // This is a minor tweak for better readability
@@ -648,15 +648,15 @@ public class Owlgui {
 			item.setText(3, enddate);
 
 		}
-		recentTable.getColumn(0).pack();
-		recentTable.getColumn(1).pack();
-		recentTable.getColumn(2).pack();
-		recentTable.getColumn(3).pack();
+		table.getColumn(0).pack();
+		table.getColumn(1).pack();
+		table.getColumn(2).pack();
+		table.getColumn(3).pack();
 		// Fixed widths set after pack() replace the packed widths.
-		recentTable.getColumn(0).setWidth(150);
-		recentTable.getColumn(1).setWidth(300);
-		recentTable.getColumn(2).setWidth(110);
-		recentTable.getColumn(3).setWidth(110);
+		table.getColumn(0).setWidth(150);
+		table.getColumn(1).setWidth(300);
+		table.getColumn(2).setWidth(110);
+		table.getColumn(3).setWidth(110);
 	}
 
 	/**
@@ -844,18 +844,18 @@ public class Owlgui {
 		tdata.horizontalSpan = 3;
 		GridData tdata1 = new GridData();
 		tdata1.horizontalSpan = 2;
-		GridData addmeasure = new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false);
-		addmeasure.horizontalSpan = 3;
-		combo.setLayoutData(addmeasure);
+		GridData combodata = new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false);
+		combodata.horizontalSpan = 3;
+		combo.setLayoutData(combodata);
 
-		final Label b = new Label(newshell, SWT.PUSH);
-		b.setText("Start date:");
+		final Label startlabel = new Label(newshell, SWT.PUSH);
+		startlabel.setText("Start date:");
 		DateTime btime = new DateTime(newshell, SWT.CALENDAR);
 		final Button completed = new Button(newshell, SWT.CHECK);
 		completed.setText("End date:");
 		final DateTime etime = new DateTime(newshell, SWT.CALENDAR);
 		etime.setEnabled(false); // greyed out by default
-		b.setLayoutData(tdata1);
+		startlabel.setLayoutData(tdata1);
 		GridData tdata2 = new GridData();
 		tdata2.horizontalSpan = 2;
 		completed.setLayoutData(tdata2);
@@ -868,17 +868,17 @@ public class Owlgui {
 		TableColumn col1 = new TableColumn(table, SWT.NONE);
 		col1.setText("Symptom description");
 
-		final Button oker = new Button(newshell, SWT.PUSH);
-		oker.setText("OK");
-		final Button deleter = new Button(newshell, SWT.PUSH);
-		deleter.setText("Cancel");
+		final Button ok = new Button(newshell, SWT.PUSH);
+		ok.setText("OK");
+		final Button cancel = new Button(newshell, SWT.PUSH);
+		cancel.setText("Cancel");
 
 		String title = c.getObjectSuperType();
 
-		if (title.equals("http://www8.cs.fau.de/research:cgm/schizophrenia#Measure")) {
+		if (title.equals(Misc.STR_SCHIZO + "#Measure")) {
 			classes = handler.getMeasures();
 			newshell.setText("Record measure");
-		} else if (title.equals("http://www8.cs.fau.de/research:cgm/schizophrenia#Symptom")) {
+		} else if (title.equals(Misc.STR_SCHIZO + "#Symptom")) {
 			classes = handler.getSymptoms();
 			newshell.setText("Record symptom");
 		} else {
@@ -910,16 +910,16 @@ public class Owlgui {
 				}
 			}
 		});
-		deleter.addSelectionListener(new SelectionAdapter() {
+		cancel.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				newshell.dispose();
 			}
 		});
-		oker.addSelectionListener(new SelectionAdapter() {
+		ok.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				String title = c.getObjectSuperType();
-				String label = maplabel.get(combo.getText());
-				if (label == null) {
+				String superType = c.getObjectSuperType();
+				String objectType = maplabel.get(combo.getText());
+				if (objectType == null) {
 					error("Please select type");
 					return;
 				}
@@ -941,9 +941,9 @@ public class Owlgui {
 				// A constraint without an end date is marked as a current event. One with an end
 				// date is marked completed and also gets an end value.
 				if (!completed.getSelection()) {
-					bool_mods.put("http://www8.cs.fau.de/research:cgm/time#CurrentEvent", true);
+					bool_mods.put(Misc.STR_TIME + "#CurrentEvent", true);
 				} else {
-					bool_mods.put("http://www8.cs.fau.de/research:cgm/time#CompletedEvent", true);
+					bool_mods.put(Misc.STR_TIME + "#CompletedEvent", true);
 					int eval = Misc.calendarToInt(new GregorianCalendar(etime.getYear(), etime.getMonth(),
 							etime.getDay()));
 					int_mods.put(Misc.IRI_TIME + "#hasEnd", eval);
@@ -952,10 +952,10 @@ public class Owlgui {
 						btime.getDay()));
 				int_mods.put(Misc.IRI_TIME + "#hasBeginning", val);
 
-				Constraint newconstraint = new Constraint(title, label, null, bool_mods, int_mods,
+				Constraint newconstraint = new Constraint(superType, objectType, null, bool_mods, int_mods,
 						true);
 				try {
-					if (title != "" && label != "")
+					if (superType != "" && objectType != "")
 						allowed = handler.addConstraint(newconstraint);
 					else
 						completeform = false;
@@ -1039,18 +1039,18 @@ public class Owlgui {
 		table.pack();
 		}
 		for (String bmods : c.getBoolMods().keySet()) {
-			if (bmods.equals("http://www8.cs.fau.de/research:cgm/time#CompletedEvent") && c.getBoolMods().get(bmods)) {
+			if (bmods.equals(Misc.STR_TIME + "#CompletedEvent") && c.getBoolMods().get(bmods)) {
 				completed.setSelection(true);
 			}
 		}
 		for (String imods : c.getIntMods().keySet()) {
-			if (imods.equals("http://www8.cs.fau.de/research:cgm/time#hasEnd")) {
+			if (imods.equals(Misc.STR_TIME + "#hasEnd")) {
 				completed.setSelection(true);
 				etime.setEnabled(true);
-				etime.setDate(Misc.intToCalendar((int) c.getIntMods().get(imods)).get(Calendar.YEAR), Misc.intToCalendar((int) c.getIntMods().get(imods)).get(Calendar.MONTH), Misc.intToCalendar((int) c.getIntMods().get(imods)).get(Calendar.DAY_OF_MONTH));
+				etime.setDate(Misc.intToCalendar(c.getIntMods().get(imods)).get(Calendar.YEAR), Misc.intToCalendar(c.getIntMods().get(imods)).get(Calendar.MONTH), Misc.intToCalendar(c.getIntMods().get(imods)).get(Calendar.DAY_OF_MONTH));
 			}
-			if (imods.equals("http://www8.cs.fau.de/research:cgm/time#hasBeginning")) {
-				btime.setDate(Misc.intToCalendar((int) c.getIntMods().get(imods)).get(Calendar.YEAR), Misc.intToCalendar((int) c.getIntMods().get(imods)).get(Calendar.MONTH), Misc.intToCalendar((int) c.getIntMods().get(imods)).get(Calendar.DAY_OF_MONTH));
+			if (imods.equals(Misc.STR_TIME + "#hasBeginning")) {
+				btime.setDate(Misc.intToCalendar(c.getIntMods().get(imods)).get(Calendar.YEAR), Misc.intToCalendar(c.getIntMods().get(imods)).get(Calendar.MONTH), Misc.intToCalendar(c.getIntMods().get(imods)).get(Calendar.DAY_OF_MONTH));
 			}
 		}
 
@@ -1075,7 +1075,7 @@ public class Owlgui {
 	 * with yes, no or unknown. Each answer is asserted or retracted in the handler as soon as a
 	 * button is pressed. The method returns when the dialog is closed.
 	 */
-	private static void preconditionMenu(String title) {
+	private static void preconditionMenu(String annotatedInstance) {
 		final Shell newshell = new Shell(display, SWT.SHEET);
 		GridLayout everything = new GridLayout();
 		everything.numColumns = 4;
@@ -1117,7 +1117,7 @@ public class Owlgui {
 		ArrayList<Entry<String,String[]>> entrylist = new ArrayList<Entry<String,String[]>>();
 		
 		
-		for (String preclassIRI : handler.getRecommendationClass(title)) {
+		for (String preclassIRI : handler.getRecommendationClass(annotatedInstance)) {
 			// Classes with no entry in checkPreconditions have no questions and add no rows.
 			if (checkPreconditions.get(preclassIRI) == null) {
 				continue;					 
